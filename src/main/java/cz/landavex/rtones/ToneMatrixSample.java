@@ -1,6 +1,7 @@
 package cz.landavex.rtones;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * One instrument with variants. ids holds one list per audio quality, in the order 8, 11, 22, 32,
@@ -14,14 +15,14 @@ public class ToneMatrixSample
 	int color					= 0;
 	String sampleName			= null;
 
-	ArrayList<ArrayList<Integer>> ids =
-		new ArrayList<ArrayList<Integer>>();
-	ArrayList<String> names = null;
+	ArrayList<List<Integer>> ids =
+		new ArrayList<List<Integer>>();
+	List<String> names = null;
 	
 	public ToneMatrixSample(byte actSamp, int soundPoolMapPos, int img, int snColor, 
-			ArrayList<Integer> ids8, ArrayList<Integer> ids11, 
-			ArrayList<Integer> ids22, ArrayList<Integer> ids32, 
-			ArrayList<Integer> ids44, String generalSampleName, ArrayList<String> nm) {
+			List<Integer> ids8, List<Integer> ids11, 
+			List<Integer> ids22, List<Integer> ids32, 
+			List<Integer> ids44, String generalSampleName, List<String> nm) {
 
 		this.actSample			= actSamp;
 		this.soundPoolMapPosition	= soundPoolMapPos;
