@@ -389,6 +389,11 @@ public class ToneMatrixMain extends Activity implements View.OnClickListener, Vi
 			togglePlayStop();
 		}
 
+		if (v == this.b_BPM) {
+
+			editBPM();
+		}
+
 		for( byte samp = 0; samp < i_samples.size(); samp++) {
 
 			if (v == i_samples.get(samp) ) {

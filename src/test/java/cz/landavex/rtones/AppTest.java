@@ -1,8 +1,10 @@
 package cz.landavex.rtones;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Environment;
@@ -23,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -37,12 +40,15 @@ public abstract class AppTest {
 
     protected final AtomicLong audioBytes = new AtomicLong();
     protected final AtomicLong loudBytes = new AtomicLong();
+    protected volatile int audioRate = 0;
     private final ShadowAudioTrack.OnAudioDataWrittenListener listener = (track, data, format) -> {
+        audioRate = format.getSampleRate();
         audioBytes.addAndGet(data.length);
         for (byte b : data) if (b != 0) loudBytes.incrementAndGet();
     };
     protected ActivityController<ToneMatrixMain> controller;
     protected ToneMatrixMain main;
+    private ShadowActivity.IntentForResult request;
 
     @Before
     public void mountStorage() {
@@ -70,13 +76,29 @@ public abstract class AppTest {
         waitFor(() -> !progress.isShowing(), "Generating sounds... to close");
     }
 
-    /** Touches the grid: down at cell (x, y), then moves over the given cells and lifts at the last. */
+    /** Shows the screen that the main screen started for a result, the main screen stopped behind it. */
+    protected <T extends Activity> T screenForResult(Class<T> type) {
+        request = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(type.getName(), request.intent.getComponent().getClassName());
+        controller.pause().stop();
+        return Robolectric.buildActivity(type, request.intent).setup().get();
+    }
+
+    /** Brings the main screen back with the result of that screen, as Android does. */
+    protected void backWithResult(Activity screen) {
+        controller.restart();
+        main.onActivityResult(request.requestCode, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        controller.resume();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Touches the grid: a tap on one cell, or a drag from the first cell over the others. */
     protected void touch(int[]... cells) {
         View grid = main.findViewById(R.id.surfaceView1);
         long t = SystemClock.uptimeMillis();
-        for (int i = 0; i < cells.length; i++) {
-            int action = i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE;
-            grid.dispatchTouchEvent(cellEvent(grid, t, action, cells[i]));
+        grid.dispatchTouchEvent(cellEvent(grid, t, MotionEvent.ACTION_DOWN, cells[0]));
+        for (int i = 0; cells.length > 1 && i < cells.length; i++) {
+            grid.dispatchTouchEvent(cellEvent(grid, t, MotionEvent.ACTION_MOVE, cells[i]));
         }
         grid.dispatchTouchEvent(cellEvent(grid, t, MotionEvent.ACTION_UP, cells[cells.length - 1]));
         shadowOf(Looper.getMainLooper()).idle();
