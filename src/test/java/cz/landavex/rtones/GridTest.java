@@ -1,6 +1,5 @@
 package cz.landavex.rtones;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,8 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.graphics.Bitmap;
-import android.os.Looper;
 import android.view.View;
+
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.shadow.api.Shadow;
@@ -62,7 +62,7 @@ public class GridTest extends AppTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);
         assertEquals(3, Globals.soundBank.getActSample(1));
         assertEquals("Hiphop bassdrum", ShadowToast.getTextOfLatestToast());
-        assertFalse(java.util.Arrays.equals(before, Globals.pcmBuffersSamples[0][0]));
+        assertFalse(Arrays.equals(before, Globals.pcmBuffersSamples[0][0]));
 
         sampleIcon(0).performLongClick();
         assertEquals("Pick a wave form for Sine", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
@@ -71,7 +71,7 @@ public class GridTest extends AppTest {
         Dialog progress = shadowOf(main).getDialogById(222);
         assertTrue("Generating sounds... shows again", progress.isShowing());
         waitForSounds();
-        assertFalse(java.util.Arrays.equals(sine, Globals.pcmBuffers[0][0]));
+        assertFalse(Arrays.equals(sine, Globals.pcmBuffers[0][0]));
         assertEquals(3, Globals.soundBank.getActSample(0));
         sampleIcon(0).performClick();
         assertEquals("Bipolar Square", ShadowToast.getTextOfLatestToast());
@@ -80,7 +80,7 @@ public class GridTest extends AppTest {
     private int cellPixel(int x, int y) {
         View grid = main.findViewById(R.id.surfaceView1);
         Bitmap frame = ((ShadowDisplaySurface) Shadow.extract(grid)).getLastFrame();
-        if (frame == null) return 0;
+        if (frame == null || frame.getWidth() != grid.getWidth()) return 0;    // no frame of the laid-out view yet
         return frame.getPixel((int) ((x + 0.5f) * (grid.getWidth() / 16)), (int) ((y + 0.5f) * (grid.getHeight() / 16)));
     }
 }
