@@ -22,6 +22,7 @@ public class MainScreenTest extends AppTest {
         start();
         assertEquals(8, ((android.view.ViewGroup) main.findViewById(R.id.linearLayoutSampleSelector)).getChildCount());
         assertEquals("00", text(R.id.patternNum));
+        assertEquals("the current song position", "00", text(R.id.pos3TextView));
         assertNull(alertMessage());
         assertTrue(new File(main.getExternalFilesDir(null), "demosong.tmx").isFile());
 
