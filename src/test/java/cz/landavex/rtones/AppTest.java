@@ -105,9 +105,13 @@ public abstract class AppTest {
     }
 
     private static MotionEvent cellEvent(View grid, long t, int action, int[] cell) {
-        float x = (cell[0] + 0.5f) * (grid.getWidth() / 16);
-        float y = (cell[1] + 0.5f) * (grid.getHeight() / 16);
-        return MotionEvent.obtain(t, t, action, x, y, 0);
+        float[] at = cellCentre(grid, cell);
+        return MotionEvent.obtain(t, t, action, at[0], at[1], 0);
+    }
+
+    /** The centre of a grid cell, in the grid view's pixels. */
+    protected static float[] cellCentre(View grid, int[] cell) {
+        return new float[] {(cell[0] + 0.5f) * (grid.getWidth() / 16), (cell[1] + 0.5f) * (grid.getHeight() / 16)};
     }
 
     /** Clicks the view with this id. */
@@ -122,14 +126,27 @@ public abstract class AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The sample selector, which holds the sample icons. */
+    protected ViewGroup sampleIcons() {
+        return main.findViewById(R.id.linearLayoutSampleSelector);
+    }
+
     /** The sample icon at this index of the sample selector. */
     protected View sampleIcon(int index) {
-        return ((ViewGroup) main.findViewById(R.id.linearLayoutSampleSelector)).getChildAt(index);
+        return sampleIcons().getChildAt(index);
     }
 
     /** The text of the TextView with this id. */
     protected String text(int id) {
         return ((TextView) main.findViewById(id)).getText().toString();
+    }
+
+    /** The texts of the five song position slots, left to right. */
+    protected String[] strip() {
+        int[] ids = {R.id.pos1TextView, R.id.pos2TextView, R.id.pos3TextView, R.id.pos4TextView, R.id.pos5TextView};
+        String[] texts = new String[ids.length];
+        for (int i = 0; i < ids.length; i++) texts[i] = text(ids[i]);
+        return texts;
     }
 
     /** Picks an item of the on-screen menu (the popup behind the Menu button). */

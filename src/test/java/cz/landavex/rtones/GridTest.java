@@ -81,6 +81,7 @@ public class GridTest extends AppTest {
         View grid = main.findViewById(R.id.surfaceView1);
         Bitmap frame = ((ShadowDisplaySurface) Shadow.extract(grid)).getLastFrame();
         if (frame == null || frame.getWidth() != grid.getWidth()) return 0;    // no frame of the laid-out view yet
-        return frame.getPixel((int) ((x + 0.5f) * (grid.getWidth() / 16)), (int) ((y + 0.5f) * (grid.getHeight() / 16)));
+        float[] at = cellCentre(grid, new int[] {x, y});
+        return frame.getPixel((int) at[0], (int) at[1]);
     }
 }

@@ -20,7 +20,7 @@ public class MainScreenTest extends AppTest {
     @Test
     public void startGeneratesSoundsShowsTheScreenAndPlays() {
         start();
-        assertEquals(8, ((android.view.ViewGroup) main.findViewById(R.id.linearLayoutSampleSelector)).getChildCount());
+        assertEquals(8, sampleIcons().getChildCount());
         assertEquals("00", text(R.id.patternNum));
         assertEquals("the current song position", "00", text(R.id.pos3TextView));
         assertNull(alertMessage());

@@ -1,5 +1,6 @@
 package cz.landavex.rtones;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -101,7 +102,6 @@ public class PatternSongTest extends AppTest {
     }
 
     private void assertStrip(String... slots) {
-        int[] ids = {R.id.pos1TextView, R.id.pos2TextView, R.id.pos3TextView, R.id.pos4TextView, R.id.pos5TextView};
-        for (int i = 0; i < 5; i++) assertEquals("slot " + (i + 1), slots[i], text(ids[i]));
+        assertArrayEquals("the song position slots", slots, strip());
     }
 }

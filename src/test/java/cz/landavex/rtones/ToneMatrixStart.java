@@ -3,7 +3,6 @@ package cz.landavex.rtones;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
-import android.view.ViewGroup;
 
 import java.io.FileOutputStream;
 
@@ -23,13 +22,12 @@ public class ToneMatrixStart extends AppTest {
         runFor(1000);
 
         StringBuilder slots = new StringBuilder();
-        for (int id : new int[] {R.id.pos1TextView, R.id.pos2TextView, R.id.pos3TextView, R.id.pos4TextView, R.id.pos5TextView})
-            slots.append('[').append(text(id)).append(']');
+        for (String slot : strip()) slots.append('[').append(slot).append(']');
         System.out.println("pattern:        " + text(R.id.patternNum));
         System.out.println("song positions: " + slots);
         System.out.println("mode:           " + text(R.id.songPatternButton) + ", "
                 + (Globals.PLAY_MODE == Globals.PLAY_MODE_PLAY ? "playing" : "stopped"));
-        System.out.println("sample icons:   " + ((ViewGroup) main.findViewById(R.id.linearLayoutSampleSelector)).getChildCount());
+        System.out.println("sample icons:   " + sampleIcons().getChildCount());
         System.out.println("alert:          " + (alertMessage() == null ? "none" : alertMessage()));
 
         View screen = main.getWindow().getDecorView();
