@@ -286,7 +286,7 @@ public class Globals {
 	 * Preferences finds the index by exact string match, so a stored "+1" matches only with its
 	 * plus sign. The default "0" is index 1, OCTAVE_SHIFT_DEFAULT_INDEX.
 	 */
-	static final String[] s_octaveShiftsValues = { "-1", "0", "+1" };
+	static final String[] s_octaveShiftsValues = { "+1", "0", "-1" };
 
 	/** octave shifts values for pentatonic type shifting (in semitones = 12 positions on pentatonic octaves dictionaray) */
 	static final int[] a_octaveShifts = { +12, 0, -12 };

@@ -21,7 +21,7 @@ public class ToneMatrixSoundConsumer implements Runnable {
 	private long end = 0;
 	private long mixTime = 0;
 
-	private boolean consume = false;
+	private volatile boolean consume = false;
 
 	private byte[] soundBuffer = null;
 
@@ -117,7 +117,9 @@ public class ToneMatrixSoundConsumer implements Runnable {
 		}
 		consume = true;
 		thread = new Thread(this);
-		// A new track is needed on every start because stopConsuming releases the previous one.
+		// A new track is needed on every start; the one from the constructor or the last start is
+		// released first.
+		audioTrack.release();
 		initAudioTrack();
 		thread.start();
 	}

@@ -27,7 +27,7 @@ public class ToneMatrixSoundProducer implements Runnable {
 	private ArrayList<Byte> toMix = null;
 
 	/** The control variable. */
-	private boolean produce = false;
+	private volatile boolean produce = false;
 
 	private BlockingQueue<byte[]> sharedQueue = null;
 

@@ -363,7 +363,7 @@ public class ToneMatrixStorage {
 
         // Counts and values are signed bytes: at most 99 positions, each a pattern slot of at most
         // 99.
-        if (numPositions > 99) {
+        if (numPositions < 0 || numPositions > 99) {
           return 10;
         }
 
@@ -375,7 +375,7 @@ public class ToneMatrixStorage {
 
             byte bval = buffer[pos++];
 
-            if (bval > 99) {
+            if (bval < 0 || bval > 99) {
                 return 10;
             }
             Globals.positions.addAtEnd(bval);
@@ -410,7 +410,7 @@ public class ToneMatrixStorage {
         // Load patterns (each is an index byte followed by 256 data bytes)
         byte[] bs = new byte[256];
         byte numPatterns = buffer[pos++];
-        if (numPatterns > 99) {
+        if (numPatterns < 0 || numPatterns > Globals.MAX_PATTERNS) {
             return 10;
         }
 
@@ -468,7 +468,7 @@ public class ToneMatrixStorage {
 
         // Check positions
         byte numPositions = buffer[pos++];
-        if (numPositions > 99) {
+        if (numPositions < 0 || numPositions > 99) {
             return 10;
         }
 
@@ -479,7 +479,7 @@ public class ToneMatrixStorage {
         for (int i = 0; i < numPositions; i++ ) {
 
             byte bval = buffer[pos++];
-            if (bval > 99) {
+            if (bval < 0 || bval > 99) {
                 return 10;
             }
         }
@@ -509,7 +509,7 @@ public class ToneMatrixStorage {
 
         // Check patterns
         byte numPatterns = buffer[pos++];
-        if (numPatterns > 99) {
+        if (numPatterns < 0 || numPatterns > Globals.MAX_PATTERNS) {
             return 10;
         }
 

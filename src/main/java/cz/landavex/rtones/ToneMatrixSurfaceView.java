@@ -423,8 +423,8 @@ public class ToneMatrixSurfaceView extends SurfaceView implements Runnable {
 			int yy = (int) points[1];
 
 			// Check touch coordinates
-			int mcx = xx / XsquareSize;
-			int mcy = yy / YsquareSize;
+			int mcx = Math.floorDiv(xx, XsquareSize);
+			int mcy = Math.floorDiv(yy, YsquareSize);
 
 			// The grid is painted while moving only when it is not zoomed. Every cell the finger
 			// crosses gets the mode's action.
@@ -456,8 +456,8 @@ public class ToneMatrixSurfaceView extends SurfaceView implements Runnable {
 			int ty = (int) points[1];
 
 			// Check touch coordinates
-			int tcx = tx / XsquareSize;
-			int tcy = ty / YsquareSize;
+			int tcx = Math.floorDiv(tx, XsquareSize);
+			int tcy = Math.floorDiv(ty, YsquareSize);
 
 			// A tap is an up within 300 ms on the same cell as the down.
 			if (upTouch - downTouch < 300 && tcx == downX && tcy == downY && tcx >= 0 && tcx < 16 && tcy >= 0 && tcy < 16) {

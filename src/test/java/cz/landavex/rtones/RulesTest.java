@@ -13,6 +13,7 @@ import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.stream.IntStream;
 
 import org.junit.Test;
 
@@ -34,9 +35,10 @@ public class RulesTest extends AppTest {
         assertEquals("positions over 99", Globals.STORAGE_CORRUPT_DATA, load(song("TM3", 100, 0, 8, 0)));
         assertEquals("a position past the end", Globals.STORAGE_CORRUPT_DATA, load(Arrays.copyOf(song("TM3", 3, 0, 8, 0), 14)));
         assertEquals("a pattern over 99", Globals.STORAGE_CORRUPT_DATA, load(song("TM3", 1, 100, 8, 0)));
+        assertEquals("a pattern byte of 128", Globals.STORAGE_CORRUPT_DATA, load(song("TM3", 1, 128, 8, 0)));
         assertEquals("no samples", Globals.STORAGE_CORRUPT_DATA, load(Arrays.copyOf(song("TM3", 1, 0, 0, 0), 20)));
         assertEquals("more samples than the bank", Globals.STORAGE_CORRUPT_DATA, load(song("TM3", 1, 0, 9, 0)));
-        assertEquals("patterns over 99", Globals.STORAGE_CORRUPT_DATA, load(song("TM3", 1, 0, 8, 100)));
+        assertEquals("patterns over 100", Globals.STORAGE_CORRUPT_DATA, load(song("TM3", 1, 0, 8, 101)));
         assertEquals("a pattern past the end", Globals.STORAGE_CORRUPT_DATA, load(Arrays.copyOf(song("TM3", 1, 0, 8, 1, 0), 200)));
         assertEquals("a pattern index over 99", Globals.STORAGE_CORRUPT_DATA, load(song("TM3", 1, 0, 8, 1, 100)));
         assertEquals("a negative pattern index", Globals.STORAGE_CORRUPT_DATA, load(song("TM3", 1, 0, 8, 1, -1)));
@@ -48,6 +50,8 @@ public class RulesTest extends AppTest {
         assertEquals(Globals.BPM_INIT, Globals.prefTempo);
         assertEquals(7, Globals.positions.getPositionAt(1));
         assertEquals(0, Globals.patterns.getPattern(7).get(0, 0));
+        assertEquals("a song of all 100 patterns", Globals.STORAGE_DATA_OK, load(song("TM3", 1, 0, 8, 100, IntStream.range(0, 100).toArray())));
+        assertEquals(0, Globals.patterns.getPattern(99).get(0, 0));
     }
 
     @Test

@@ -21,7 +21,7 @@ public class SettingsTest extends AppTest {
         assertEquals((int) (44100 * (60f / 140 / 4)), Globals.g_oneSoundSamples);
         assertEquals(Globals.g_oneSoundSamples * 2 * 8, Globals.g_bufferSize);
         assertSame(Globals.a_notes[13], Globals.notes);
-        assertEquals(2, Globals.g_octaveShift);
+        assertEquals("one octave down", -12, Globals.a_octaveShifts[Globals.g_octaveShift]);
         assertEquals(Globals.g_oneSoundBufSize, Globals.pcmBuffers[0][0].length);
         assertEquals(Globals.g_oneSoundBufSize, Globals.pcmBuffersSamples[0][0].length);
         boolean generated = false;
@@ -52,7 +52,7 @@ public class SettingsTest extends AppTest {
         Preferences screen = screenForResult(Preferences.class);
         ((ListPreference) screen.findPreference("audioQuality")).setValue("44100");
         ((ListPreference) screen.findPreference("pentaScale")).setValue("13");
-        ((ListPreference) screen.findPreference("octaveShift")).setValue("+1");
+        ((ListPreference) screen.findPreference("octaveShift")).setValue("-1");
         View tempo = screen.findPreference("tempo").getView(null, screen.getListView());
         ((SeekBar) tempo.findViewById(R.id.seekBarTempo)).setProgress(80);
         backWithResult(screen);
