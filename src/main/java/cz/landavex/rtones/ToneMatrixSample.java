@@ -62,7 +62,7 @@ public class ToneMatrixSample
 		return this.names.toArray(new String[this.names.size()]);
 	}
 	public Integer[]getSampleRaws	() {
-		return this.ids.get(Globals.g_audioQuality).toArray(new Integer[this.ids.get(Globals.g_audioQuality).size()]);
+		return this.ids.get(Globals.g_audioQuality).toArray(new Integer[0]);
 	}
 	public Integer getActSampleRaw	() {
 		// Globals.g_audioQuality picks the quality list and actSample picks the variant within it.
