@@ -148,7 +148,7 @@ public class ToneMatrixMain extends Activity implements View.OnClickListener, Vi
 
 		// Starts generating the sine sounds in a background thread. Progress comes back through
 		// handler message 222.
-		showDialog(222);
+		showDialog(Globals.DIALOG_PROGRESS);
 		
 		// Init Views
 		initViews();
@@ -220,13 +220,13 @@ public class ToneMatrixMain extends Activity implements View.OnClickListener, Vi
 			// progress message updates the dialog with the same number.
 			switch (msg.what) { 
 
-			case 112:	// playback position refresh
+			case Globals.MSG_TICK_CONSUMER:	// playback position refresh
 				// Dropping any queued 112 messages coalesces a burst of position updates into a
 				// single refresh of the views.
-				removeMessages(112);
+				removeMessages(Globals.MSG_TICK_CONSUMER);
 				updatePosition();
 				break;
-			case 222:	// sound generator progress
+			case Globals.MSG_PROGRESS:	// sound generator progress
 
 				int percentage = msg.arg1;
 
@@ -239,7 +239,7 @@ public class ToneMatrixMain extends Activity implements View.OnClickListener, Vi
 				}
 				break;
 				
-			case 333:	// WAV rendering progress
+			case Globals.MSG_RENDER_PROGRESS:	// WAV rendering progress
 
 				int percentageProgress = msg.arg1;
 				int errCode = msg.arg2;
@@ -903,7 +903,7 @@ public class ToneMatrixMain extends Activity implements View.OnClickListener, Vi
 		// it to construct the renderer.
 		stopPlayback();	// Make sure the playback is stopped
 		renderWavFileName = fileName;
-		showDialog(333);
+		showDialog(Globals.DIALOG_RENDER_PROGRESS);
 
 	}
 
@@ -1045,7 +1045,7 @@ public class ToneMatrixMain extends Activity implements View.OnClickListener, Vi
 		Globals.soundBank.initSoundSpans();
 		Globals.soundBank.loadSamples(false);
 		ToneMatrixSoundGenerator.reInit();
-		showDialog(222);
+		showDialog(Globals.DIALOG_PROGRESS);
 
 		// Re-align the highlighted column and pattern with the active ones, so the display matches
 		// where playback restarts.
@@ -1101,7 +1101,7 @@ public class ToneMatrixMain extends Activity implements View.OnClickListener, Vi
 				if( waveFunctionSelected != item){
 					waveFunctionSelected = item;
 					Globals.soundBank.setActSample(index, (byte)waveFunctionSelected);
-					showDialog(222);
+					showDialog(Globals.DIALOG_PROGRESS);
 				}
 			}
 		});
@@ -1115,13 +1115,13 @@ public class ToneMatrixMain extends Activity implements View.OnClickListener, Vi
 
 		switch (id) {
 
-		case 222:
+		case Globals.DIALOG_PROGRESS:
 			progressDialog = new ProgressDialog(this);
 			progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 			progressDialog.setMessage("Generating sounds...");
 			return progressDialog;
 			
-		case 333:
+		case Globals.DIALOG_RENDER_PROGRESS:
 			renderProgressDialog =  new ProgressDialog(this);
 			renderProgressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 			renderProgressDialog.setMessage("Rendering to WAV...");
@@ -1138,14 +1138,14 @@ public class ToneMatrixMain extends Activity implements View.OnClickListener, Vi
 
 		switch (id) {
 
-		case 222:
+		case Globals.DIALOG_PROGRESS:
 			progressDialog.setProgress(0);
 			toneMatrixSoundGenerator = new ToneMatrixSoundGenerator(handler, waveFunctionSelected);
 			toneMatrixSoundGenerator.setPriority(Thread.MAX_PRIORITY);
 			toneMatrixSoundGenerator.start();
 			break;
 		
-		case 333:	// render WAV
+		case Globals.DIALOG_RENDER_PROGRESS:	// render WAV
 
 			renderProgressDialog.setProgress(0);
 			toneMatrixWaveRenderer = new ToneMatrixWaveRenderer(renderWavFileName);

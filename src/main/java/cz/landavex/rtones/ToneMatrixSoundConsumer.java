@@ -65,7 +65,7 @@ public class ToneMatrixSoundConsumer implements Runnable {
 				getNextPosition();
 				if (!Globals.PLAY_PATT && Globals.ACT_COLUMN_HL == 0) {
 					// Sent only when the highlight has wrapped to column 0 outside pattern mode.
-					handler.sendEmptyMessage(112);
+					handler.sendEmptyMessage(Globals.MSG_TICK_CONSUMER);
 				}
 			}
 		}

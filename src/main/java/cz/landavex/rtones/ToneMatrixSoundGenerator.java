@@ -44,14 +44,14 @@ public class ToneMatrixSoundGenerator extends Thread {
 
 			// Report progress.
 			Message msg = mHandler.obtainMessage();
-			msg.what = 222;
+			msg.what = Globals.MSG_PROGRESS;
 			// Integer division comes first: with 16 notes, 100 / 16 = 6, so progress goes 0, 6,
 			// ..., 90, then the final message sends 100.
 			msg.arg1 = 100 / Globals.notes.length * i;
 			mHandler.sendMessage(msg);
 		}
 		Message msg = mHandler.obtainMessage();
-		msg.what = 222;
+		msg.what = Globals.MSG_PROGRESS;
 		msg.arg1 = 100;
 		mHandler.sendMessage(msg);
 	}

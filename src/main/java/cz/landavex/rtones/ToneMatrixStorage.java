@@ -764,7 +764,7 @@ public class ToneMatrixStorage {
 
                             // Show progress
                             Message msg = handler.obtainMessage();
-                            msg.what = 333;
+                            msg.what = Globals.MSG_RENDER_PROGRESS;
                             // Percent complete. With 64 steps, arg1 is 50 after step 32.
                             msg.arg1 = (int) (((numStep+1)/ (float)(numTotalSteps) * 100));
                             handler.sendMessage(msg);
@@ -801,7 +801,7 @@ public class ToneMatrixStorage {
 
         // Complete progess bar
         Message msg = handler.obtainMessage();
-        msg.what = 333;
+        msg.what = Globals.MSG_RENDER_PROGRESS;
         // 101 marks completion and arg2 carries the result code. This message is sent on every
         // path, including failures.
         msg.arg1 = 101;

@@ -72,7 +72,7 @@ public abstract class AppTest {
 
     /** Waits until "Generating sounds..." has closed. */
     protected void waitForSounds() {
-        Dialog progress = shadowOf(main).getDialogById(222);
+        Dialog progress = shadowOf(main).getDialogById(Globals.DIALOG_PROGRESS);
         waitFor(() -> !progress.isShowing(), "Generating sounds... to close");
     }
 

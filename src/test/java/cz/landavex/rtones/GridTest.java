@@ -68,7 +68,7 @@ public class GridTest extends AppTest {
         assertEquals("Pick a wave form for Sine", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
         byte[] sine = Globals.pcmBuffers[0][0].clone();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);
-        Dialog progress = shadowOf(main).getDialogById(222);
+        Dialog progress = shadowOf(main).getDialogById(Globals.DIALOG_PROGRESS);
         assertTrue("Generating sounds... shows again", progress.isShowing());
         waitForSounds();
         assertFalse(Arrays.equals(sine, Globals.pcmBuffers[0][0]));
