@@ -124,7 +124,6 @@ public class ToneMatrixSoundGenerator extends Thread {
 
 			if (sampleIndex % Globals.g_oneSoundSamples == 0) {
 				boolStart++;
-				boolStart = (byte) boolStart;
 				oneSoundSamplesIndex=0;
 			} 
 			

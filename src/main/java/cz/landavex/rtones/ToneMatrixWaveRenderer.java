@@ -12,8 +12,6 @@ public class ToneMatrixWaveRenderer extends Thread {
 
     @Override
     public void run() {
-        long t1 = System.currentTimeMillis();
         Globals.storage.renderToWav(fileName);
-        long t2 = System.currentTimeMillis();
     }
 }
